@@ -1,0 +1,5 @@
+package com.melritia.pulltorefresh;
+
+public interface OnRefreshListener {
+    public void onRefresh();
+}

@@ -1,0 +1,7 @@
+package com.melritia.pulltorefresh;
+
+public interface PtrHandler {
+    void onRefreshBegin();
+    void onPercent(float percent);
+    void onRefreshEnd();
+}
