@@ -269,13 +269,15 @@ public class ArticleJobsTest {
     public void datesCacheAndSecondPraiseRules() throws Exception {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 1);
-        assertEquals("今天 00:01", TimeUtils.todayAndYesterday(c.getTime()));
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 1);
+        assertEquals("今天 00:00", TimeUtils.todayAndYesterday(c.getTime()));
         c.add(Calendar.DATE, -1);
         c.set(Calendar.HOUR_OF_DAY, 23);
-        assertEquals("昨天 23:01", TimeUtils.todayAndYesterday(c.getTime()));
+        assertEquals("昨天 23:00", TimeUtils.todayAndYesterday(c.getTime()));
         c.add(Calendar.DATE, -1);
-        String day = (c.get(Calendar.MONTH) + 1) + "月" + c.get(Calendar.DAY_OF_MONTH) + "日 23:01";
+        String day = (c.get(Calendar.MONTH) + 1) + "月" + c.get(Calendar.DAY_OF_MONTH) + "日 23:00";
         assertEquals(day, TimeUtils.todayAndYesterday(c.getTime()));
 
         DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());

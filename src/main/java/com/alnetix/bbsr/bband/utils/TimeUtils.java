@@ -33,6 +33,8 @@ public class TimeUtils {
         targetCalendar.setTime(now);
         targetCalendar.set(Calendar.HOUR_OF_DAY, 0);
         targetCalendar.set(Calendar.MINUTE, 0);
+        targetCalendar.set(Calendar.SECOND, 0);
+        targetCalendar.set(Calendar.MILLISECOND, 0);
         String time;
         if (dateCalendar.after(targetCalendar)) {
             SimpleDateFormat sfd = new SimpleDateFormat(todySDF);
