@@ -1,23 +1,9 @@
-// Stand-in for the Alipay SDK's download listener com.alipay.sdk.app.c: opens a download url in a viewer.
+// Stand-in for the Alipay SDK's download listener com.alipay.sdk.app.c: opens a download url in a viewer, as b does.
 package com.alipay.sdk.app;
 
-import android.content.Intent;
-import android.net.Uri;
-import android.webkit.DownloadListener;
-
-public class c implements DownloadListener {
-    private final H5AuthActivity activity;
+public class c extends b {
 
     public c(H5AuthActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onDownloadStart(String url, String userAgent, String contentDisposition,
-                                String mimetype, long contentLength) {
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        } catch (Throwable ignored) {
-        }
+        super(activity);
     }
 }

@@ -27,10 +27,7 @@ public class a {
     /** Dismisses the dialog if it is showing. */
     public void b() {
         if (dialog != null && dialog.isShowing()) {
-            try {
-                dialog.dismiss();
-            } catch (Exception ignored) {
-            }
+            dialog.dismiss();
         }
     }
 }
