@@ -36,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -156,6 +158,19 @@ public class ArticleJobsTest {
         user().put("follows", new JSONArray());
         MainActivity a = main(1);
         TestServer.waitFor(() -> fragment(a, 1) != null && tip(a, 1).isShown());
+        // pulling up on the empty list asks the server for nothing older and keeps the tip
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(log, true));
+        try {
+            drag(fragment(a, 1).getListView(), 0, -400);
+            Thread.sleep(300);
+            shadowOf(a.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(log.toString(), log.toString().contains("PreArticles"));
+        assertTrue(tip(a, 1).isShown());
         tip(a, 1).performClick();
         assertEquals(1, next(a, AnalystListActivity.class).getIntExtra("weiguanzhu", 0));
     }

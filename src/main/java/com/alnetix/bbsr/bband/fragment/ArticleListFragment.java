@@ -126,7 +126,7 @@ public class ArticleListFragment extends ListFragment {
             @Override
             public void onRefresh() {
 
-                if (!down_load_flag)
+                if (!down_load_flag && mArticleAdapter.getCount() > 0)
                 {
                     down_load_flag= true;
                     loadMore();
