@@ -26,6 +26,7 @@ import com.alnetix.bbsr.bband.model.Article;
 import com.alnetix.bbsr.bband.utils.TimeUtils;
 
 import cn.jpush.android.api.JPushInterface;
+import rx.plugins.RxJavaHooks;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,8 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -159,17 +158,18 @@ public class ArticleJobsTest {
         MainActivity a = main(1);
         TestServer.waitFor(() -> fragment(a, 1) != null && tip(a, 1).isShown());
         // pulling up on the empty list asks the server for nothing older and keeps the tip
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(log, true));
+        int[] requests = {0};
+        RxJavaHooks.setOnObservableStart((observable, onSubscribe) -> {
+            requests[0]++;
+            return onSubscribe;
+        });
         try {
             drag(fragment(a, 1).getListView(), 0, -400);
-            Thread.sleep(300);
             shadowOf(a.getMainLooper()).idleFor(Duration.ofMillis(1500));
         } finally {
-            System.setOut(out);
+            RxJavaHooks.reset();
         }
-        assertFalse(log.toString(), log.toString().contains("PreArticles"));
+        assertEquals(0, requests[0]);
         assertTrue(tip(a, 1).isShown());
         tip(a, 1).performClick();
         assertEquals(1, next(a, AnalystListActivity.class).getIntExtra("weiguanzhu", 0));
