@@ -195,6 +195,7 @@ public class H5AuthActivity extends Activity {
         super.onDestroy();
 
         if (webView != null) {
+            handler.removeCallbacks(timeoutRunnable);
             webView.removeAllViews();
 
             try {

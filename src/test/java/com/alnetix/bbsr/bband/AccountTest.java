@@ -63,7 +63,9 @@ public class AccountTest {
 
         Activity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(PHONE, text(again, R.id.login_mobilenumberEditText));
-        assertEquals(PASSWORD, text(again, R.id.login_passwordEditText));
+        // the password is not kept on the device
+        assertEquals("", text(again, R.id.login_passwordEditText));
+        assertFalse(again.getSharedPreferences("Account_Data", 0).getAll().containsValue(PASSWORD));
     }
 
     @Test
@@ -100,7 +102,11 @@ public class AccountTest {
     @Test
     public void passwordChangeLogsOut() throws Exception {
         server.login();
-        Activity change = Robolectric.buildActivity(PasswordChangeActivity.class).setup().get();
+        PasswordChangeActivity change = Robolectric.buildActivity(PasswordChangeActivity.class).setup().get();
+        // the action bar is the toolbar on the screen, not one from another layout
+        View toolbar = change.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getHeight() > 0);
+        assertEquals(toolbar.getHeight(), change.getSupportActionBar().getHeight());
         type(change, R.id.old_passwordEditText, PASSWORD);
         type(change, R.id.new_passwordEditText, "654321");
         type(change, R.id.confirm_passwordEditText, "654321");

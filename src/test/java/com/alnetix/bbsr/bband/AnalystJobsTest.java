@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -52,8 +53,13 @@ public class AnalystJobsTest {
     public void analystPageShowsProfileFollowsAndOpensArticle() throws Exception {
         server.login();
         JPushInterface.setTags(RuntimeEnvironment.getApplication(), null, null);
+        TestServer.hold();
         AnalystActivity a = Robolectric.buildActivity(AnalystActivity.class,
                 new Intent().putExtra("id", 2)).setup().get();
+        // tapped before the profile is in: nothing happens
+        a.findViewById(R.id.analyst_followButton).performClick();
+        assertTrue(a.findViewById(R.id.analyst_followButton).isEnabled());
+        TestServer.release();
         waitFor(() -> "大乐透小诸葛".equals(text(a, R.id.analyst_nicknameTextVeiw)));
         assertEquals("大乐透前区走势研究，每期精选胆拖方案", text(a, R.id.analyst_briefTextVeiw));
         assertEquals("每天1条", text(a, R.id.analyst_dayarticlenubmerTextView));
@@ -89,6 +95,16 @@ public class AnalystJobsTest {
 
         ((TabLayout) a.findViewById(R.id.analyst_listTabLayout)).getTabAt(1).select();
         waitFor(() -> list(a).getCount() == 3);
+
+        // rebuilt (as on rotation) on the 已关注 tab, it stays there and 未关注 still switches
+        ActivityController<AnalystListActivity> c = Robolectric.buildActivity(AnalystListActivity.class).setup();
+        ((TabLayout) c.get().findViewById(R.id.analyst_listTabLayout)).getTabAt(1).select();
+        waitFor(() -> list(c.get()).getCount() == 3);
+        c.recreate();
+        TabLayout tabs = (TabLayout) c.get().findViewById(R.id.analyst_listTabLayout);
+        assertEquals(1, tabs.getSelectedTabPosition());
+        tabs.getTabAt(0).select();
+        waitFor(() -> list(c.get()).getCount() == 1);
     }
 
     @Test

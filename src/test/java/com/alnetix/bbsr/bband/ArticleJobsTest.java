@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -175,11 +176,39 @@ public class ArticleJobsTest {
         assertEquals(1, next(a, AnalystListActivity.class).getIntExtra("weiguanzhu", 0));
     }
 
+    private static ActivityController<ArticleActivity> open(int id) {
+        return Robolectric.buildActivity(ArticleActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ArticleActivity.class).putExtra("id", id)).setup();
+    }
+
     private ArticleActivity article(int id) throws Exception {
-        ArticleActivity a = Robolectric.buildActivity(ArticleActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ArticleActivity.class).putExtra("id", id)).setup().get();
+        ArticleActivity a = open(id).get();
         TestServer.waitFor(() -> !text(a.findViewById(android.R.id.content), R.id.article_analystNameTextView).isEmpty());
         return a;
+    }
+
+    @Test
+    public void answersAfterLeavingAPageAndFailedLoadsShowNoError() throws Exception {
+        // an article closed before its answer, and one closed before the check for a short page
+        TestServer.hold();
+        open(22).destroy();
+        TestServer.release();
+        ActivityController<ArticleActivity> quick = open(22);
+        TestServer.waitFor(() -> !text(quick.get().findViewById(android.R.id.content), R.id.article_analystNameTextView).isEmpty());
+        quick.destroy();
+        shadowOf(quick.get().getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        // an article that failed to load leaves its buttons doing nothing
+        server.login();
+        ArticleActivity failed = open(999).get();
+        TestServer.waitForToast("不存在的文章");
+        failed.findViewById(R.id.favouriteImageButton).performClick();
+        failed.findViewById(R.id.article_follow_authorButton).performClick();
+        failed.findViewById(R.id.article_author_avatarImagView).performClick();
+        TestServer.waitFor(() -> true);
+        assertNull(shadowOf(failed).getNextStartedActivity());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test

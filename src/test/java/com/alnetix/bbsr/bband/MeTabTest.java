@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,10 +37,13 @@ public class MeTabTest {
     public TestServer server = new TestServer();
 
     private static MainActivity openTab(int tab) {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(tab).select();
-        shadowOf(activity.getMainLooper()).idle();
-        return activity;
+        return openTab(Robolectric.buildActivity(MainActivity.class).setup(), tab);
+    }
+
+    private static MainActivity openTab(ActivityController<MainActivity> c, int tab) {
+        ((TabLayout) c.get().findViewById(R.id.tabs)).getTabAt(tab).select();
+        shadowOf(c.get().getMainLooper()).idle();
+        return c.get();
     }
 
     private static View byText(View v, String text) {
@@ -102,8 +106,7 @@ public class MeTabTest {
         assertEquals(action, started.getAction());
         ShadowToast.reset();
         shadow.receiveResult(started, Activity.RESULT_OK, data);
-        TestServer.waitForToast("上传成功");
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("2222"));
+        TestServer.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("2222") == null);
     }
 
     @Test
@@ -119,16 +122,25 @@ public class MeTabTest {
         Uri uri = Uri.parse("content://media/external/images/media/7");
         shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(jpeg.toByteArray()));
         pick(activity, R.id.pic_select_galleryButton, Intent.ACTION_GET_CONTENT, new Intent().setData(uri));
+        TestServer.waitForToast("上传成功");
         assertNotNull(avatar.getDrawable());
         String first = account.getString("PicPath", "");
         assertTrue(server.server.data.getJSONObject("pictures").containsKey(Uri.parse(first).getPath()));
 
         Bitmap photo = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         pick(activity, R.id.pic_select_cameraButton, MediaStore.ACTION_IMAGE_CAPTURE, new Intent().putExtra("data", photo));
+        TestServer.waitForToast("上传成功");
         assertSame(photo, ((BitmapDrawable) avatar.getDrawable()).getBitmap());
         String second = account.getString("PicPath", "");
         assertNotEquals(first, second);
         assertEquals(second, server.server.data.getJSONArray("users").getJSONObject(0).getString("PicPath"));
         assertTrue(server.server.data.getJSONObject("pictures").containsKey(Uri.parse(second).getPath()));
+
+        // after the screen is rebuilt (as on rotation) a picked photo is uploaded too
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.recreate();
+        pick(openTab(c, 3), R.id.pic_select_cameraButton, MediaStore.ACTION_IMAGE_CAPTURE, new Intent().putExtra("data", photo));
+        TestServer.waitForToast("上传成功");
+        assertNotEquals(second, account.getString("PicPath", ""));
     }
 }

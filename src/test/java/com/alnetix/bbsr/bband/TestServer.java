@@ -10,8 +10,12 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 import stub.server.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +35,22 @@ public class TestServer extends ExternalResource {
 
     @Override
     protected void after() {
+        RxJavaHooks.reset();
         server.stop();
+    }
+
+    private static final List<Runnable> held = new ArrayList<>();
+
+    /** Keeps the app's requests from being sent until release(), so an answer can come after a screen is left. */
+    public static void hold() {
+        RxJavaHooks.setOnNewThreadScheduler(s -> Schedulers.from(held::add));
+    }
+
+    /** Sends the held requests; their answers wait on the main looper. Later requests are sent at once again. */
+    public static void release() {
+        RxJavaHooks.setOnNewThreadScheduler(null);
+        for (Runnable r : held) r.run();
+        held.clear();
     }
 
     /** Logs the seeded user in as LoginActivity stores it. */

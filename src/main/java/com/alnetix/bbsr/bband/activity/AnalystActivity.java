@@ -147,6 +147,7 @@ public class AnalystActivity extends BaseActivity
                     .show();
             return;
         }
+        if (mAnalyst == null) return; // 老师信息尚未加载
 
         final Button button = (Button)v;
         button.setEnabled(false);

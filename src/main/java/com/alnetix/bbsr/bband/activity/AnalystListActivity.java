@@ -42,7 +42,15 @@ public class AnalystListActivity extends BaseActivity implements AnalystListFrag
         });
         if (savedInstanceState == null) {
             showList(0);
+        } else {
+            mTabLayout.getTabAt(savedInstanceState.getInt("tab")).select();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("tab", mTabLayout.getSelectedTabPosition());
     }
 
     // tab 0 未关注: 列表 1; tab 1 已关注: 列表 0

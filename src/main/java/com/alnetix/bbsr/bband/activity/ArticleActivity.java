@@ -111,6 +111,7 @@ public class ArticleActivity extends BaseActivity {
         mAndUtils.loadOnlyNet("ArentService.GetSingleArticle", inputObj,  new JSONSubscriber(){
             @Override
             public void onNext(JSONObject jsonObject) {
+                if (mWebView == null) return; // 页面已关闭
                 Article article = JSON.parseObject(jsonObject.getString("Articles"), Article.class);
                 mArticle=article;
                 //加载图片
@@ -161,7 +162,7 @@ public class ArticleActivity extends BaseActivity {
                 mWebView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!mWebView.canScrollVertically(1)) {
+                        if (mWebView != null && !mWebView.canScrollVertically(1)) {
                             float webViewCurrentHeight = mWebView.getHeight() + mWebView.getScrollY();
                             float webViewContentHeight = mWebView.getContentHeight() * mWebView.getScale();
                             if ((webViewContentHeight - webViewCurrentHeight) < 0.1) {
@@ -197,7 +198,7 @@ public class ArticleActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (null != mLoadingDialog && mLoadingDialog.isShowing()) {
+        if (null != mLoadingDialog) {
             mLoadingDialog.dismiss();
         }
         mWebView.onPause();
@@ -213,6 +214,7 @@ public class ArticleActivity extends BaseActivity {
     }
     public void avatarClick(View v)
     {
+        if (mArticle == null) return;
         Integer author_id = mArticle.getAuthor_id();
         Intent intent = new Intent(this, AnalystActivity.class);
         intent.putExtra("id", author_id.intValue());
@@ -233,6 +235,8 @@ public class ArticleActivity extends BaseActivity {
                 @Override
                 public void onNext(JSONObject jsonObject) {
                     Toast.makeText(ArticleActivity.this,"点赞成功",Toast.LENGTH_SHORT).show();
+                    mArticle.setArticlePraised(true);
+                    mArticle.setPraiseNums(jsonObject.getInteger("PraiseNums"));
                     ((ImageButton) findViewById(R.id.article_praiseImageButton)).setImageDrawable(getResources().getDrawable(R.drawable.dianzan));
                     ((ImageButton) findViewById(R.id.article_praiseImageButton)).setEnabled(false);
                     ((TextView) findViewById(R.id.article_praise_numberTextView)).setText(jsonObject.getString("PraiseNums"));
@@ -305,7 +309,7 @@ public class ArticleActivity extends BaseActivity {
                 }
             }).show();
         }
-        else
+        else if (mArticle != null)
         {
             String action;
             if(mArticle.isArticleCollected())
@@ -360,7 +364,7 @@ public class ArticleActivity extends BaseActivity {
                     dialog.dismiss();
                 }
             }).show();
-        } else {
+        } else if (mArticle != null) {
             final Button button = (Button)v;
             button.setEnabled(false);
             String action_name;

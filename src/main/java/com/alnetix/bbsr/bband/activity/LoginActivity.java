@@ -82,7 +82,6 @@ public class LoginActivity extends BaseActivity {
                         SharedPreferences.Editor account_data_editor = account_data_sp.edit();
                         account_data_editor.clear();
                         account_data_editor.putString("UserName", loginObject.getString("PhoneNumber"));
-                        account_data_editor.putString("PassWord", loginObject.getString("PassWord"));
                         account_data_editor.commit();
                         mAndUtils.setTags();
                         Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_LONG).show();

@@ -22,9 +22,8 @@ public class PasswordChangeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_login);
-        Toolbar toolbar = findViewById(R.id.toolbar);
         setContentView(R.layout.activity_password_change);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         TextView toolbar_title = findViewById(R.id.toolbar_title);
         toolbar_title.setText("修改密码");
         setSupportActionBar(toolbar);

@@ -50,7 +50,7 @@ public class SearchActivity extends BaseActivity {
                         InputMethodManager imm = (InputMethodManager)
                                 getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (imm.isActive()) {
-                            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+                            imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
                         }
                         queryData();
                     }

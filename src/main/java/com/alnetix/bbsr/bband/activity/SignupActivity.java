@@ -176,4 +176,10 @@ public class SignupActivity extends BaseActivity  {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
 }
