@@ -20,6 +20,7 @@ import com.alnetix.bbsr.bband.activity.MainActivity;
 import com.alnetix.bbsr.bband.activity.NotifySettingActivity;
 import com.alnetix.bbsr.bband.activity.SearchActivity;
 import com.alnetix.bbsr.bband.activity.SettingsActivity;
+import com.alnetix.bbsr.bband.db.DatabaseHelper;
 import com.alnetix.bbsr.bband.model.Analyst;
 
 import org.junit.Rule;
@@ -41,6 +42,7 @@ import static com.alnetix.bbsr.bband.TestServer.waitFor;
 import static com.alnetix.bbsr.bband.TestServer.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,11 +110,33 @@ public class AnalystJobsTest {
     }
 
     @Test
+    public void analystListAnswersAfterItClosesAreDropped() throws Exception {
+        server.login();
+        TestServer.hold();
+        Robolectric.buildActivity(AnalystListActivity.class).setup().destroy();
+        TestServer.release();
+        waitFor(() -> true);
+
+        ActivityController<AnalystListActivity> c = Robolectric.buildActivity(AnalystListActivity.class).setup();
+        waitFor(() -> list(c.get()).getCount() == 2);
+        TestServer.hold();
+        list(c.get()).getAdapter().getView(0, null, list(c.get())).findViewById(R.id.analyst_list_followButton).performClick();
+        c.destroy();
+        TestServer.release();
+        waitFor(() -> true);
+        assertTrue(follows().contains(2));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void analystListLoggedOutKeepsToUnfollowedTab() throws Exception {
+        // a stored answer without the list does not keep the server's list from showing
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).addJsonStr("FrentService.GetUnFollowedAuthors", "{\"Code\":\"0000\"}");
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
         click(main, "名师列表");
         AnalystListActivity a = next(main, AnalystListActivity.class);
+        waitFor(() -> list(a).getCount() == 4);
         TabLayout tabs = (TabLayout) a.findViewById(R.id.analyst_listTabLayout);
         tabs.getTabAt(1).select();
         waitForToast("未登录用户只能加载未关注老师");

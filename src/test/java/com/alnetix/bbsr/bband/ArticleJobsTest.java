@@ -189,6 +189,12 @@ public class ArticleJobsTest {
 
     @Test
     public void answersAfterLeavingAPageAndFailedLoadsShowNoError() throws Exception {
+        // the home list answers after the app was closed
+        TestServer.hold();
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        TestServer.release();
+        TestServer.waitFor(() -> true);
+
         // an article closed before its answer, and one closed before the check for a short page
         TestServer.hold();
         open(22).destroy();
@@ -307,6 +313,12 @@ public class ArticleJobsTest {
         assertEquals(ArticleActivity.class.getName(), opened.getComponent().getClassName());
         ArticleActivity a = Robolectric.buildActivity(ArticleActivity.class, opened).setup().get();
         TestServer.waitFor(() -> "绿茵军师".equals(text(a.findViewById(android.R.id.content), R.id.article_analystNameTextView)));
+
+        // a notification without an article opens nothing
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(notification).putExtra(JPushInterface.EXTRA_EXTRA, "{}"));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(notification).replaceExtras((android.os.Bundle) null));
+        TestServer.waitFor(() -> true);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -136,11 +136,18 @@ public class MeTabTest {
         assertEquals(second, server.server.data.getJSONArray("users").getJSONObject(0).getString("PicPath"));
         assertTrue(server.server.data.getJSONObject("pictures").containsKey(Uri.parse(second).getPath()));
 
-        // after the screen is rebuilt (as on rotation) a picked photo is uploaded too
+        // the screen is rebuilt (as on rotation) while a photo uploads; it is kept, and the next one is uploaded too
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        TestServer.hold();
+        pick(openTab(c, 3), R.id.pic_select_cameraButton, MediaStore.ACTION_IMAGE_CAPTURE,
+                new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
         c.recreate();
+        TestServer.release();
+        TestServer.waitForToast("上传成功");
+        String third = account.getString("PicPath", "");
+        assertNotEquals(second, third);
         pick(openTab(c, 3), R.id.pic_select_cameraButton, MediaStore.ACTION_IMAGE_CAPTURE, new Intent().putExtra("data", photo));
         TestServer.waitForToast("上传成功");
-        assertNotEquals(second, account.getString("PicPath", ""));
+        assertNotEquals(third, account.getString("PicPath", ""));
     }
 }

@@ -221,6 +221,7 @@ public class AnalystListFragment extends ListFragment {
                             mAndUtils.loadOnlyNet(action_name, inputObj, mBaseActivity.new JSONSubscriber() {
                                 @Override
                                 public void onNext(JSONObject jsonObject) {
+                                    if (mAnalystAdapter == null) return; // 已销毁
                                     mAnalystAdapter.remove(mAnalystAdapter.getItem((Integer) button1.getTag()));
                                     mAnalystAdapter.notifyDataSetChanged();
                                     Toast.makeText(getActivity(),"操作成功",Toast.LENGTH_LONG).show();
@@ -270,10 +271,12 @@ public class AnalystListFragment extends ListFragment {
         mAndUtils.loadData(action_name, inputObj, true, true, mBaseActivity.new JSONSubscriber() {
             @Override
             public void onNext(JSONObject jsonObject) {
+                if (mLoadingDialog == null) return; // 已销毁
                 List<Analyst> analysts = JSON.parseArray(jsonObject.getString("Author"), Analyst.class);
                 if ((mAnalystAdapter == null) ||(analysts == null)) {
                     analysts = new ArrayList<>();
                     mAnalystAdapter = new AnalystAdapter(analysts);
+                    setListAdapter(mAnalystAdapter);
                 }
                 else {
                     mAnalystAdapter.clear();

@@ -172,6 +172,7 @@ public class ArticleListFragment extends ListFragment {
             // The followed-authors list needs a logged-in user
             if (mlistNumber == 1)
             {
+                up_load_flag= false;
                 return;
             }
 
@@ -182,6 +183,12 @@ public class ArticleListFragment extends ListFragment {
             @Override
             public void onNext(JSONObject jsonObject)
             {
+                if (getView() == null) {
+                    // 已离开列表: 不更新, 回到列表时 onResume 再加载
+                    up_load_flag= false;
+                    if (mLoadingDialog != null) mLoadingDialog.hide();
+                    return;
+                }
                 List<Article> articles = JSON.parseArray(jsonObject.getString("Articles"), Article.class);
                 if (articles.size() == 0 && mlistNumber>=1)
                 {
@@ -233,6 +240,7 @@ public class ArticleListFragment extends ListFragment {
         mAndUtils.loadOnlyNet(action_name, inputObj, ((BaseActivity)getActivity()).new JSONSubscriber(){
             @Override
             public void onNext(JSONObject jsonObject) {
+                if (mArticleAdapter == null) return; // 已销毁
                 List<Article> articles = JSON.parseArray(jsonObject.getString("Articles"), Article.class);
                 if (articles.size() == 0)
                 {
@@ -310,7 +318,7 @@ public class ArticleListFragment extends ListFragment {
     @Override
     public void  onDestroy() {
         super.onDestroy();
-        if (mLoadingDialog != null && mLoadingDialog.isShowing())
+        if (mLoadingDialog != null)
         {
             mLoadingDialog.dismiss();
         }

@@ -125,6 +125,7 @@ public class MyListFragment extends Fragment implements  PicSelectDialogFragment
              final File file = new File(getActivity().getFilesDir(), "myavatar_temp.jpg");
              SysUtils.saveBitmapToJPG(bitmap, file);
             SharedPreferences Account = getActivity().getSharedPreferences("Account", Context.MODE_PRIVATE);
+            final Context context = getActivity().getApplicationContext(); // 上传期间页面可能已关闭
             final String UserId = Account.getString("UserId","");
                 final String SecurityCode = StringUtils.MD5(Account.getString("UserId","") +
                         Account.getString("SecurityKey", ""));
@@ -150,11 +151,11 @@ public class MyListFragment extends Fragment implements  PicSelectDialogFragment
                         {
                             if("0000".equals(jsonObject.getString("Code")))
                             {
-                                SharedPreferences mSharedPreferences = getActivity().getSharedPreferences("Account", Context.MODE_PRIVATE);
+                                SharedPreferences mSharedPreferences = context.getSharedPreferences("Account", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = mSharedPreferences.edit();
                                 editor.putString("PicPath", jsonObject.getString("PicPath"));
                                 editor.commit();
-                                Toast.makeText(getActivity(), "上传成功", Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, "上传成功", Toast.LENGTH_LONG).show();
                             }
 
                         }

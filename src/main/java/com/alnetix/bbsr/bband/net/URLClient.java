@@ -25,7 +25,7 @@ import okhttp3.Response;
 
 public class URLClient {
     private static URLClient sURLClient;
-    private static final OkHttpClient client =  new  OkHttpClient();
+    private static OkHttpClient client =  new  OkHttpClient();
     private static final MediaType JSON_TYPE = MediaType
             .parse("application/json; charset=utf-8");
 
@@ -34,8 +34,8 @@ public class URLClient {
             sURLClient = new URLClient();
             client.connectTimeoutMillis();
             client.readTimeoutMillis();
-            // the built client is not stored; the shared client keeps its default timeouts
-            OkHttpClient clientOrigin = client.newBuilder()
+            // the shared client takes the longer timeouts
+            client = client.newBuilder()
                     .connectTimeout(60, TimeUnit.SECONDS)
                     .writeTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(60, TimeUnit.SECONDS)
@@ -53,8 +53,10 @@ public class URLClient {
         .post(RequestBody.create(JSON_TYPE, bodyData.toJSONString()))
         .build();
         Response response = client.newCall(request).execute();
-        if (!response.isSuccessful())
+        if (!response.isSuccessful()) {
+            response.close();
             throw new IOException("网络请求失败");
+        }
         JSONObject jsonObj = (JSONObject) JSON.parse(response.body().string());
         return jsonObj ;
     }
@@ -82,8 +84,10 @@ public class URLClient {
             throw new IOException ("请检查网络状态");
         }
 
-        if (!response.isSuccessful())
+        if (!response.isSuccessful()) {
+            response.close();
             throw new IOException("网络请求失败");
+        }
         JSONObject jsonObj = (JSONObject) JSON.parse(response.body().string());
         if (!"0000".equals(jsonObj.getString("Code"))) {
             Log.i("::Response Error Code:",jsonObj.getString("Code"));

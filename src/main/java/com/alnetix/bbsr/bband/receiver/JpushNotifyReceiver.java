@@ -15,8 +15,9 @@ public class JpushNotifyReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             Bundle bundle = intent.getExtras();
-            String jsonstr = bundle.getString(JPushInterface.EXTRA_EXTRA);
-            String articleId = JSON.parseObject(jsonstr).getString("articleId");
+            String jsonstr = bundle == null ? null : bundle.getString(JPushInterface.EXTRA_EXTRA);
+            String articleId = jsonstr == null ? null : JSON.parseObject(jsonstr).getString("articleId");
+            if (articleId == null) return; // 没有文章的通知
             Intent newintent = new Intent(context, ArticleActivity.class);
             newintent.putExtra("id",Integer.valueOf(articleId));
             newintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

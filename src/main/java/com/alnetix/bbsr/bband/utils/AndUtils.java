@@ -76,7 +76,7 @@ public class AndUtils{
                 case 6002:
                     logs = "Failed to set alias and tags due to timeout. Try again after 60s.";
                     Log.i("TAG", logs);
-                    mjPushHandler.sendMessageDelayed(mjPushHandler.obtainMessage(MSG_SET_TAGS, alias), 1000 * 60);
+                    mjPushHandler.sendMessageDelayed(mjPushHandler.obtainMessage(MSG_SET_TAGS, tags), 1000 * 60);
                     break;
                 default:
                     logs = "Failed with errorCode = " + code;
