@@ -17,7 +17,6 @@ import com.alnetix.bbsr.bband.activity.MobileBindActivity;
 import com.alnetix.bbsr.bband.activity.PasswordChangeActivity;
 import com.alnetix.bbsr.bband.activity.SignupActivity;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountTest {
     @Rule
     public TestServer server = new TestServer();
-
-    @After
-    public void resetHooks() {
-        RxJavaHooks.reset();
-    }
 
     @Test
     public void loginSavesAccountAndPrefillsNextTime() throws Exception {

@@ -181,10 +181,13 @@ public class ArticleJobsTest {
                 new Intent(RuntimeEnvironment.getApplication(), ArticleActivity.class).putExtra("id", id)).setup();
     }
 
-    private ArticleActivity article(int id) throws Exception {
-        ArticleActivity a = open(id).get();
+    private static ArticleActivity loaded(ArticleActivity a) throws Exception {
         TestServer.waitFor(() -> !text(a.findViewById(android.R.id.content), R.id.article_analystNameTextView).isEmpty());
         return a;
+    }
+
+    private ArticleActivity article(int id) throws Exception {
+        return loaded(open(id).get());
     }
 
     @Test
@@ -200,7 +203,7 @@ public class ArticleJobsTest {
         open(22).destroy();
         TestServer.release();
         ActivityController<ArticleActivity> quick = open(22);
-        TestServer.waitFor(() -> !text(quick.get().findViewById(android.R.id.content), R.id.article_analystNameTextView).isEmpty());
+        loaded(quick.get());
         quick.destroy();
         shadowOf(quick.get().getMainLooper()).idleFor(Duration.ofMillis(500));
         assertNull(ShadowToast.getTextOfLatestToast());

@@ -273,7 +273,7 @@ public class AnalystListFragment extends ListFragment {
             public void onNext(JSONObject jsonObject) {
                 if (mLoadingDialog == null) return; // 已销毁
                 List<Analyst> analysts = JSON.parseArray(jsonObject.getString("Author"), Analyst.class);
-                if ((mAnalystAdapter == null) ||(analysts == null)) {
+                if (analysts == null) {
                     analysts = new ArrayList<>();
                     mAnalystAdapter = new AnalystAdapter(analysts);
                     setListAdapter(mAnalystAdapter);
