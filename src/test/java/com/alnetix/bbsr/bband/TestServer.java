@@ -58,7 +58,7 @@ public class TestServer extends ExternalResource {
         JSONObject input = new JSONObject();
         input.put("PhoneNumber", PHONE);
         input.put("PassWord", PASSWORD);
-        JSONObject answer = URLClient.getInsance().postData("TrentService.LogIn", input);
+        JSONObject answer = URLClient.getInstance().postData("TrentService.LogIn", input);
         RuntimeEnvironment.getApplication().getSharedPreferences("Account", Context.MODE_PRIVATE).edit()
                 .putBoolean("is_Login", true)
                 .putString("UserId", answer.getString("UserId"))

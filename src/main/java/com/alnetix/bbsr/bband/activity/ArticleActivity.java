@@ -69,7 +69,7 @@ public class ArticleActivity extends BaseActivity {
         //加载需要显示的网页
         mWebView.loadDataWithBaseURL("", "<div></div>", "text/html", "utf-8", "");
         //滚动到底部时显示点赞栏
-        mWebView.setOnCustomScroolChangeListener(new ScrollWebView.ScrollInterface() {
+        mWebView.setOnCustomScrollChangeListener(new ScrollWebView.ScrollInterface() {
             @Override
             public void onSChanged(int l, int t, int oldl, int oldt) {
                 float webViewContentHeight = mWebView.getContentHeight() * mWebView.getScale();
@@ -121,7 +121,7 @@ public class ArticleActivity extends BaseActivity {
                 //加载其他
                 ((TextView) findViewById(R.id.article_analystNameTextView)).setText(article.getAuthorName());
                 ((TextView) findViewById(R.id.article_analystBriefTextView)).setText(article.getAuthorBrief());
-                ((TextView) findViewById(R.id.article_post_dateTextView)).setText("发布于:" + TimeUtils.shoreDate(article.getDate_added()));
+                ((TextView) findViewById(R.id.article_post_dateTextView)).setText("发布于:" + TimeUtils.shortDate(article.getDate_added()));
                 String digest = "", tip = "";
                 mWebView = (ScrollWebView) findViewById(R.id.articleWebView);
                 mWebView.getSettings().setJavaScriptEnabled(true);

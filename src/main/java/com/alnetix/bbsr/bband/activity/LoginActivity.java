@@ -51,8 +51,8 @@ public class LoginActivity extends BaseActivity {
 
     public void loginClick(View v) {
         final EditText mobileEditText = (EditText) findViewById(R.id.login_mobilenumberEditText);
-        String mobileNumer = mobileEditText.getText().toString();
-        if (!StringUtils.isMobileNumber(mobileNumer)) {
+        String mobileNumber = mobileEditText.getText().toString();
+        if (!StringUtils.isMobileNumber(mobileNumber)) {
             Toast.makeText(this, "手机号码格式有误", Toast.LENGTH_LONG).show();
             mobileEditText.setFocusable(true);
             mobileEditText.setFocusableInTouchMode(true);
@@ -61,7 +61,7 @@ public class LoginActivity extends BaseActivity {
             String password = ((EditText) findViewById(R.id.login_passwordEditText)).getText().toString();
             String OS_version = Build.MODEL + "," + Build.VERSION.SDK + "," + Build.VERSION.RELEASE + "," + Build.DEVICE + "," + Build.BRAND;
             final JSONObject loginObject = new JSONObject();
-            loginObject.put("PhoneNumber", mobileNumer);
+            loginObject.put("PhoneNumber", mobileNumber);
             loginObject.put("PassWord", password);
             loginObject.put("OSV", OS_version);
             mAndUtils.loadOnlyNet("TrentService.LogIn", loginObject, new JSONSubscriber() {

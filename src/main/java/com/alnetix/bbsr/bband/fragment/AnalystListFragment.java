@@ -145,8 +145,8 @@ public class AnalystListFragment extends ListFragment {
     }
 
     private class AnalystAdapter extends ArrayAdapter<Analyst> {
-        public AnalystAdapter(List<Analyst> analasyt) {
-            super(getActivity(), R.layout.analyst_list_item, analasyt);
+        public AnalystAdapter(List<Analyst> analysts) {
+            super(getActivity(), R.layout.analyst_list_item, analysts);
         }
 
         @Override
@@ -165,7 +165,7 @@ public class AnalystListFragment extends ListFragment {
             tv = (TextView) convertView.findViewById(R.id.analyst_articledaynumberTextView);
             tv.setText(analyst.getAticlenum());
             tv = (TextView) convertView.findViewById(R.id.analyst_last_editdateTextView);
-            tv.setText("最近更新:"+ TimeUtils.shoreDate(analyst.getNewarticletime()));
+            tv.setText("最近更新:"+ TimeUtils.shortDate(analyst.getNewarticletime()));
             ImageView avatar = (ImageView) convertView.findViewById(R.id.analyst_list_item_avatarImageView);
             URLClient.loadImage(analyst.getPicurl(), avatar,getContext());
             Button followbtn = (Button) convertView.findViewById(R.id.analyst_list_followButton);

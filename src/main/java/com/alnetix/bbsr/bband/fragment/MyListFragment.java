@@ -133,7 +133,7 @@ public class MyListFragment extends Fragment implements  PicSelectDialogFragment
                 @Override
                 public void call(Subscriber<? super JSONObject> subscriber) {
                     try{
-                        JSONObject jsonObject = URLClient.getInsance().PostAvatar(file,UserId,SecurityCode);
+                        JSONObject jsonObject = URLClient.getInstance().PostAvatar(file,UserId,SecurityCode);
                         subscriber.onNext(jsonObject);
                         subscriber.onCompleted();
                     }

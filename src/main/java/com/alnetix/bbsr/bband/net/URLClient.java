@@ -29,7 +29,7 @@ public class URLClient {
     private static final MediaType JSON_TYPE = MediaType
             .parse("application/json; charset=utf-8");
 
-    public static URLClient getInsance() {
+    public static URLClient getInstance() {
         if(sURLClient == null) {
             sURLClient = new URLClient();
             client.connectTimeoutMillis();
@@ -43,13 +43,13 @@ public class URLClient {
         }
         return sURLClient;
     }
-    public JSONObject postData(String acitonName, JSONObject bodyData) throws Exception {
+    public JSONObject postData(String actionName, JSONObject bodyData) throws Exception {
         String OS_version = Build.BRAND+"::"+Build.DEVICE+"::"+Build.VERSION.SDK+"::"+Build.VERSION.RELEASE;
         String OS = "Android"+","+OS_version+","+Build.SERIAL;
         Request request = new Request.Builder()
         .url("http://api.lottery.example")
         .header("OS",OS)
-        .header("X-Target",acitonName)
+        .header("X-Target",actionName)
         .post(RequestBody.create(JSON_TYPE, bodyData.toJSONString()))
         .build();
         Response response = client.newCall(request).execute();

@@ -111,7 +111,7 @@ public class AndUtils{
             @Override
             public void call(Subscriber<? super JSONObject> subscriber) {
                 try {
-                    JSONObject jsonObject = URLClient.getInsance().postData(action,inputObj);
+                    JSONObject jsonObject = URLClient.getInstance().postData(action,inputObj);
                     if (!"0000".equals(jsonObject.getString("Code"))) {
                         Log.i("::Response Error Code:",jsonObject.getString("Code"));
                         Integer error_code = Integer.valueOf(jsonObject.getString("Code"));

@@ -14,7 +14,7 @@ public class TimeUtils {
         return WeekDays[cal.get(Calendar.DAY_OF_WEEK)];
     }
 
-    public static String shoreDate(Date date) {
+    public static String shortDate(Date date) {
         if (date == null)
             return "";
         SimpleDateFormat sfd = new SimpleDateFormat("MM-dd HH:mm");
@@ -23,7 +23,7 @@ public class TimeUtils {
     }
 
     public static String todayAndYesterday(Date date) {
-        String todySDF = "今天 HH:mm";
+        String todaySDF = "今天 HH:mm";
         String yesterDaySDF = "昨天 HH:mm";
         String otherSDF = "M月d日 HH:mm";
         Calendar dateCalendar = Calendar.getInstance();
@@ -37,7 +37,7 @@ public class TimeUtils {
         targetCalendar.set(Calendar.MILLISECOND, 0);
         String time;
         if (dateCalendar.after(targetCalendar)) {
-            SimpleDateFormat sfd = new SimpleDateFormat(todySDF);
+            SimpleDateFormat sfd = new SimpleDateFormat(todaySDF);
             time = sfd.format(date);
         } else {
             targetCalendar.add(Calendar.DATE, -1);

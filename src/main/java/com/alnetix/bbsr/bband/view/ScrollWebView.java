@@ -20,7 +20,7 @@ public class ScrollWebView extends WebView {
         }
     }
 
-    public void setOnCustomScroolChangeListener(ScrollInterface scrollInterface) {
+    public void setOnCustomScrollChangeListener(ScrollInterface scrollInterface) {
         mScrollInterface = scrollInterface;
     }
 
