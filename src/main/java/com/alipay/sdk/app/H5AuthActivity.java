@@ -204,8 +204,6 @@ public class H5AuthActivity extends Activity {
             }
 
             webView = null;
-
-            webView = null;
         }
     }
     
@@ -258,8 +256,7 @@ public class H5AuthActivity extends Activity {
                         } catch (Exception e) {
                             p.a = p.b();
                         }
-						h quitTask=new h(this);
-                        runOnUiThread(quitTask);
+                        runOnUiThread(new h(this));
                     } else {
                     	webView.loadUrl(url);
 				}} else {

@@ -389,15 +389,14 @@ public class ArticleActivity extends BaseActivity {
                 @Override
                 public void onNext(JSONObject jsonObject) {
                     mArticle.setAuthorFollowed(!mArticle.isAuthorFollowed());
-                    final Button followButton = button;
                     if (mArticle.isAuthorFollowed()) {
-                        followButton.setBackgroundColor(getResources().getColor(R.color.button_background2));
-                        followButton.setTextColor(getResources().getColor(R.color.button_text2));
-                        followButton.setText("取消关注");
+                        button.setBackgroundColor(getResources().getColor(R.color.button_background2));
+                        button.setTextColor(getResources().getColor(R.color.button_text2));
+                        button.setText("取消关注");
                     } else {
-                        followButton.setBackgroundColor(getResources().getColor(R.color.button_background1));
-                        followButton.setTextColor(getResources().getColor(R.color.button_text));
-                        followButton.setText("关注");
+                        button.setBackgroundColor(getResources().getColor(R.color.button_background1));
+                        button.setTextColor(getResources().getColor(R.color.button_text));
+                        button.setText("关注");
                     }
                     Toast.makeText(ArticleActivity.this, "操作成功", Toast.LENGTH_LONG).show();
                     button.setEnabled(true);

@@ -64,9 +64,6 @@ public class SignupActivity extends BaseActivity  {
             }
         });
 
-        EditText verifyCodeEditText = (EditText) findViewById(R.id.signup_verifyCodeEditText);
-        verifyCodeEditText.getBackground();
-
         task = newCountdownTask();
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);

@@ -170,7 +170,6 @@ public class AnalystListFragment extends ListFragment {
             URLClient.loadImage(analyst.getPicurl(), avatar,getContext());
             Button followbtn = (Button) convertView.findViewById(R.id.analyst_list_followButton);
 
-            final int finalPosition = position;
             SharedPreferences sharedPreferences
                     = getActivity().getSharedPreferences("Account", Context.MODE_PRIVATE);
             if (mListNumber == 0 || !sharedPreferences.getBoolean("is_Login", false)) {
@@ -179,7 +178,7 @@ public class AnalystListFragment extends ListFragment {
             else if ((mListNumber == 1)&&sharedPreferences.getBoolean("is_Login", false)) {
                 followbtn.setVisibility(View.VISIBLE);
                 followbtn.setFocusable(false);
-                followbtn.setTag(finalPosition);
+                followbtn.setTag(position);
                 followbtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -205,8 +204,6 @@ public class AnalystListFragment extends ListFragment {
                                     }).show();
                         }
                         else {
-                            Button button =  (Button) v;
-                            button.setEnabled(false);
                             String action_name = "FrentService.AddFollow";
                             JSONObject inputObj = new JSONObject();
                             inputObj.put("AuthorId", String.valueOf(analyst.getId()));
@@ -216,13 +213,13 @@ public class AnalystListFragment extends ListFragment {
                                         + sharedPreferences.getString("SecurityKey", ""));
                                 inputObj.put("SecurityCode", SecurityCode);
                             }
-                            final Button button1 =  (Button) v;
-                            button1.setEnabled(false);
+                            final Button button =  (Button) v;
+                            button.setEnabled(false);
                             mAndUtils.loadOnlyNet(action_name, inputObj, mBaseActivity.new JSONSubscriber() {
                                 @Override
                                 public void onNext(JSONObject jsonObject) {
                                     if (mAnalystAdapter == null) return; // 已销毁
-                                    mAnalystAdapter.remove(mAnalystAdapter.getItem((Integer) button1.getTag()));
+                                    mAnalystAdapter.remove(mAnalystAdapter.getItem((Integer) button.getTag()));
                                     mAnalystAdapter.notifyDataSetChanged();
                                     Toast.makeText(getActivity(),"操作成功",Toast.LENGTH_LONG).show();
                                     mAndUtils.setTags();
@@ -231,7 +228,7 @@ public class AnalystListFragment extends ListFragment {
                                 @Override
                                 public void onError(Throwable thrown) {
                                     super.onError(thrown);
-                                    button1.setEnabled(true);
+                                    button.setEnabled(true);
 
                                 }
                             });

@@ -178,7 +178,7 @@ public class ArticleListFragment extends ListFragment {
 
         }
 
-        mLoadingDialog.show();;
+        mLoadingDialog.show();
         mAndUtils.loadData(action_name, inputObj, canOldData, true, ((BaseActivity)getActivity()).new JSONSubscriber() {
             @Override
             public void onNext(JSONObject jsonObject)
@@ -212,7 +212,7 @@ public class ArticleListFragment extends ListFragment {
                 mArticleAdapter.addAll(articles);
                 mArticleAdapter.notifyDataSetChanged();
                 up_load_flag= false;
-                mLoadingDialog.hide();;
+                mLoadingDialog.hide();
             }
             @Override
             public void onError(Throwable e) {

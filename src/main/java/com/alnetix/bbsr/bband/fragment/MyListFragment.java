@@ -51,9 +51,7 @@ public class MyListFragment extends Fragment implements  PicSelectDialogFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate(R.layout.fragment_my_list, container, false);
-
-        return fragmentView;
+        return inflater.inflate(R.layout.fragment_my_list, container, false);
     }
 
     @Override
@@ -82,7 +80,7 @@ public class MyListFragment extends Fragment implements  PicSelectDialogFragment
              getView().findViewById(R.id.loginUserLinearLayout).setVisibility(View.GONE);
              getView().findViewById(R.id.anonymousUserLinearLayout).setVisibility(View.VISIBLE);
          }
-        ((ImageView)getView().findViewById(R.id.my_avatarImageView)).setOnClickListener(new  View.OnClickListener(){
+        getView().findViewById(R.id.my_avatarImageView).setOnClickListener(new  View.OnClickListener(){
 
             @Override
             public void onClick(View v) {

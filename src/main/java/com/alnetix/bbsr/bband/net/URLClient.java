@@ -32,8 +32,6 @@ public class URLClient {
     public static URLClient getInstance() {
         if(sURLClient == null) {
             sURLClient = new URLClient();
-            client.connectTimeoutMillis();
-            client.readTimeoutMillis();
             // the shared client takes the longer timeouts
             client = client.newBuilder()
                     .connectTimeout(60, TimeUnit.SECONDS)
@@ -57,8 +55,7 @@ public class URLClient {
             response.close();
             throw new IOException("网络请求失败");
         }
-        JSONObject jsonObj = (JSONObject) JSON.parse(response.body().string());
-        return jsonObj ;
+        return (JSONObject) JSON.parse(response.body().string());
     }
     public JSONObject PostAvatar(File file,String UserId,String SecurityCode) throws Exception {
         RequestBody requestBody = new MultipartBody.Builder()

@@ -18,8 +18,7 @@ public class TimeUtils {
         if (date == null)
             return "";
         SimpleDateFormat sfd = new SimpleDateFormat("MM-dd HH:mm");
-        String time = sfd.format(date);
-        return time;
+        return sfd.format(date);
     }
 
     public static String todayAndYesterday(Date date) {
