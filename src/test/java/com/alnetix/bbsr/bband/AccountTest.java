@@ -59,7 +59,7 @@ public class AccountTest {
         assertEquals(PHONE, text(again, R.id.login_mobilenumberEditText));
         // the password is not kept on the device
         assertEquals("", text(again, R.id.login_passwordEditText));
-        assertFalse(again.getSharedPreferences("Account_Data", 0).getAll().containsValue(PASSWORD));
+        assertFalse(again.getSharedPreferences("Account_Data", Context.MODE_PRIVATE).getAll().containsValue(PASSWORD));
     }
 
     @Test

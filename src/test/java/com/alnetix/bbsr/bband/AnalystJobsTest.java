@@ -1,6 +1,7 @@
 package com.alnetix.bbsr.bband;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -215,7 +216,7 @@ public class AnalystJobsTest {
         assertTrue(push.isChecked());
         push.performClick();
         waitFor(() -> set().equals(JPushInterface.getTags()));
-        assertFalse(notify.getSharedPreferences("Settings", 0).getBoolean("NotifyPush", true));
+        assertFalse(notify.getSharedPreferences("Settings", Context.MODE_PRIVATE).getBoolean("NotifyPush", true));
     }
 
     private static String text(Activity a, int id) {

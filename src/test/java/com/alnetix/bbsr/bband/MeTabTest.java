@@ -1,6 +1,7 @@
 package com.alnetix.bbsr.bband;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -113,7 +114,7 @@ public class MeTabTest {
     public void avatarFromGalleryAndCameraIsShownUploadedAndKept() throws Exception {
         server.login();
         MainActivity activity = openTab(3);
-        SharedPreferences account = activity.getSharedPreferences("Account", 0);
+        SharedPreferences account = activity.getSharedPreferences("Account", Context.MODE_PRIVATE);
         ImageView avatar = (ImageView) activity.findViewById(R.id.my_avatarImageView);
 
         Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);

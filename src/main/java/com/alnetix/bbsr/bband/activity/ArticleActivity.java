@@ -27,6 +27,7 @@ import com.alnetix.bbsr.bband.R;
 import com.alnetix.bbsr.bband.dialog.LoadingDialog;
 import com.alnetix.bbsr.bband.model.Article;
 import com.alnetix.bbsr.bband.net.URLClient;
+import com.alnetix.bbsr.bband.utils.Constants;
 import com.alnetix.bbsr.bband.utils.StringUtils;
 import com.alnetix.bbsr.bband.utils.TimeUtils;
 import com.alnetix.bbsr.bband.view.ScrollWebView;
@@ -328,7 +329,7 @@ public class ArticleActivity extends BaseActivity {
             mAndUtils.loadOnlyNet(action,favouriteObject,new JSONSubscriber(){
                 @Override
                 public void onNext(JSONObject jsonObject){
-                    if ("0000".equals(jsonObject.getString("Code")))
+                    if (Constants.SuccessCode.equals(jsonObject.getString("Code")))
                     {
                         if (mArticle.isArticleCollected()) {
                             mArticle.setArticleCollected(false);

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alnetix.bbsr.bband.R;
+import com.alnetix.bbsr.bband.utils.Constants;
 
 public class ForgotPasswordActivity extends BaseActivity {
 
@@ -54,7 +55,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         mAndUtils.loadOnlyNet("TrentService.GetVerifyCode", inputObj, new JSONSubscriber(){
             @Override
             public void onNext(JSONObject jsonObject) {
-                if ("0000".equals(jsonObject.getString("Code"))){
+                if (Constants.SuccessCode.equals(jsonObject.getString("Code"))){
                     Toast.makeText(ForgotPasswordActivity.this, "成功发送验证码", Toast.LENGTH_LONG).show();
                 } else if("2000".equals(jsonObject.getString("Code"))){
                     Toast.makeText(ForgotPasswordActivity.this, "发送验证码失败", Toast.LENGTH_LONG).show();
@@ -82,7 +83,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             mAndUtils.loadOnlyNet("TrentService.ForgetPassWord", inputObj, new JSONSubscriber(){
                 @Override
                 public void onNext(JSONObject jsonObject) {
-                    if ("0000".equals(jsonObject.getString("Code"))){
+                    if (Constants.SuccessCode.equals(jsonObject.getString("Code"))){
                         new AlertDialog.Builder(ForgotPasswordActivity.this)
                                 .setTitle("提示")
                                 .setMessage("密码修改成功,请重新登录")

@@ -1,5 +1,6 @@
 package com.alnetix.bbsr.bband.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -12,6 +13,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alnetix.bbsr.bband.R;
+import com.alnetix.bbsr.bband.utils.Constants;
 import com.alnetix.bbsr.bband.utils.StringUtils;
 
 public class LoginActivity extends BaseActivity {
@@ -26,7 +28,7 @@ public class LoginActivity extends BaseActivity {
         title.setText("登录");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        SharedPreferences account_data_sp = getSharedPreferences("Account_Data",0);
+        SharedPreferences account_data_sp = getSharedPreferences("Account_Data", Context.MODE_PRIVATE);
         if(!"".equals(account_data_sp.getString("UserName", ""))) {
             ((EditText)findViewById(R.id.login_mobilenumberEditText)).setText(account_data_sp.getString("UserName", ""));
             ((EditText)findViewById(R.id.login_passwordEditText)).setText(account_data_sp.getString("PassWord", ""));
@@ -67,8 +69,8 @@ public class LoginActivity extends BaseActivity {
             mAndUtils.loadOnlyNet("TrentService.LogIn", loginObject, new JSONSubscriber() {
                 @Override
                 public void onNext(JSONObject jsonObject) {
-                    if ("0000".equals(jsonObject.getString("Code"))) {
-                        SharedPreferences sp = getSharedPreferences("Account", 0);
+                    if (Constants.SuccessCode.equals(jsonObject.getString("Code"))) {
+                        SharedPreferences sp = getSharedPreferences("Account", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
                         editor.clear();
                         editor.putBoolean("is_Login", true);
@@ -78,7 +80,7 @@ public class LoginActivity extends BaseActivity {
                         editor.putString("PicPath", jsonObject.getString("PicPath"));
                         editor.commit();
 
-                        SharedPreferences account_data_sp = getSharedPreferences("Account_Data",0);
+                        SharedPreferences account_data_sp = getSharedPreferences("Account_Data", Context.MODE_PRIVATE);
                         SharedPreferences.Editor account_data_editor = account_data_sp.edit();
                         account_data_editor.clear();
                         account_data_editor.putString("UserName", loginObject.getString("PhoneNumber"));

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alnetix.bbsr.bband.R;
+import com.alnetix.bbsr.bband.utils.Constants;
 import com.alnetix.bbsr.bband.utils.StringUtils;
 
 public class MobileBindActivity extends BaseActivity {
@@ -61,7 +62,7 @@ public class MobileBindActivity extends BaseActivity {
         mAndUtils.loadOnlyNet("TrentService.GetVerifyCode", inputObj, new JSONSubscriber() {
             @Override
             public void onNext(JSONObject jsonObject) {
-                if ("0000".equals(jsonObject.getString("Code"))) {
+                if (Constants.SuccessCode.equals(jsonObject.getString("Code"))) {
                     Toast.makeText(MobileBindActivity.this, "成功发送验证码", Toast.LENGTH_LONG).show();
                 } else if ("2000".equals(jsonObject.getString("Code"))) {
                     Toast.makeText(MobileBindActivity.this, "发送验证码失败", Toast.LENGTH_LONG).show();
@@ -90,7 +91,7 @@ public class MobileBindActivity extends BaseActivity {
         mAndUtils.loadOnlyNet("TrentService.ChangePhoneNumber", inputObj, new JSONSubscriber() {
             @Override
             public void onNext(JSONObject jsonObject) {
-                if ("0000".equals(jsonObject.getString("Code"))) {
+                if (Constants.SuccessCode.equals(jsonObject.getString("Code"))) {
                     SharedPreferences sharedPreferences = getSharedPreferences("Account", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("NickName", phoneNumber);

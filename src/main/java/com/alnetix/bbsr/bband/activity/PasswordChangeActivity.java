@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alnetix.bbsr.bband.R;
+import com.alnetix.bbsr.bband.utils.Constants;
 import com.alnetix.bbsr.bband.utils.StringUtils;
 
 public class PasswordChangeActivity extends BaseActivity {
@@ -60,7 +61,7 @@ public class PasswordChangeActivity extends BaseActivity {
 
                     @Override
                     public void onNext(JSONObject jsonObject) {
-                        if ("0000".equals(jsonObject.getString("Code"))) {
+                        if (Constants.SuccessCode.equals(jsonObject.getString("Code"))) {
                             SharedPreferences sharedPreferences = getSharedPreferences("Account", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedPreferences.edit();
                             editor.clear();

@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alnetix.bbsr.bband.R;
 import com.alnetix.bbsr.bband.model.Analyst;
 import com.alnetix.bbsr.bband.net.URLClient;
+import com.alnetix.bbsr.bband.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +124,7 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onNext(JSONObject jsonObject) {
                 Log.e("::::", jsonObject.toJSONString());
-                if ("0000".equals(jsonObject.getString("Code"))) {
+                if (Constants.SuccessCode.equals(jsonObject.getString("Code"))) {
                     mAnalysts = JSON.parseArray(jsonObject.getString("Author"), Analyst.class);
                     if (mAnalysts.size() == 0) {
                         Toast.makeText(SearchActivity.this, "没有相关老师信息", Toast.LENGTH_LONG).show();

@@ -1,5 +1,6 @@
 package com.alnetix.bbsr.bband.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alnetix.bbsr.bband.R;
+import com.alnetix.bbsr.bband.utils.Constants;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -93,7 +95,7 @@ public class SignupActivity extends BaseActivity  {
             @Override
             public void onNext(JSONObject jsonObject) {
                 String code = jsonObject.getString("Code");
-                if ("0000".equals(code)) {
+                if (Constants.SuccessCode.equals(code)) {
                     Toast.makeText(SignupActivity.this, "成功发送验证码", Toast.LENGTH_LONG).show();
 
                     timecount = 60;
@@ -147,10 +149,10 @@ public class SignupActivity extends BaseActivity  {
             @Override
             public void onNext(JSONObject jsonObject) {
                 String code = jsonObject.getString("Code");
-                if ("0000".equals(code)) {
+                if (Constants.SuccessCode.equals(code)) {
                     Toast.makeText(SignupActivity.this, "注册成功", Toast.LENGTH_LONG).show();
                     SharedPreferences settings
-                            = getSharedPreferences("Account",0);
+                            = getSharedPreferences("Account", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.clear();
                     editor.putBoolean("is_Login", true);

@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alnetix.bbsr.bband.R;
 import com.alnetix.bbsr.bband.activity.BaseActivity;
 import com.alnetix.bbsr.bband.net.URLClient;
+import com.alnetix.bbsr.bband.utils.Constants;
 import com.alnetix.bbsr.bband.utils.StringUtils;
 import com.alnetix.bbsr.bband.utils.SysUtils;
 
@@ -147,7 +148,7 @@ public class MyListFragment extends Fragment implements  PicSelectDialogFragment
                         @Override
                         public void onNext(JSONObject jsonObject)
                         {
-                            if("0000".equals(jsonObject.getString("Code")))
+                            if(Constants.SuccessCode.equals(jsonObject.getString("Code")))
                             {
                                 SharedPreferences mSharedPreferences = context.getSharedPreferences("Account", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = mSharedPreferences.edit();

@@ -86,7 +86,7 @@ public class URLClient {
             throw new IOException("网络请求失败");
         }
         JSONObject jsonObj = (JSONObject) JSON.parse(response.body().string());
-        if (!"0000".equals(jsonObj.getString("Code"))) {
+        if (!Constants.SuccessCode.equals(jsonObj.getString("Code"))) {
             Log.i("::Response Error Code:",jsonObj.getString("Code"));
             Integer error_code = Integer.valueOf(jsonObj.getString("Code"));
             throw new JcsException(Constants.CodeMessage.get(error_code));

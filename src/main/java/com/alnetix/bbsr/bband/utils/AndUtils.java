@@ -1,6 +1,7 @@
 package com.alnetix.bbsr.bband.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
@@ -39,8 +40,8 @@ public class AndUtils{
     public Activity getContext() { return  mActivity; }
     public void setTags(){
         JSONObject inputObj = new JSONObject();
-        final SharedPreferences settings = mActivity.getSharedPreferences(Constants.Account, 0);
-        SharedPreferences sharedSetting = mActivity.getSharedPreferences(Constants.Settings, 0);
+        final SharedPreferences settings = mActivity.getSharedPreferences(Constants.Account, Context.MODE_PRIVATE);
+        SharedPreferences sharedSetting = mActivity.getSharedPreferences(Constants.Settings, Context.MODE_PRIVATE);
         boolean Login = settings.getBoolean(Constants.isLogin, false);
         boolean push = sharedSetting.getBoolean(Constants.NotifyPush, true);
         if(Login && push) {
@@ -112,11 +113,11 @@ public class AndUtils{
             public void call(Subscriber<? super JSONObject> subscriber) {
                 try {
                     JSONObject jsonObject = URLClient.getInstance().postData(action,inputObj);
-                    if (!"0000".equals(jsonObject.getString("Code"))) {
+                    if (!Constants.SuccessCode.equals(jsonObject.getString("Code"))) {
                         Log.i("::Response Error Code:",jsonObject.getString("Code"));
                         Integer error_code = Integer.valueOf(jsonObject.getString("Code"));
                         if(error_code == 2006 ) {
-                            SharedPreferences settings = mActivity.getSharedPreferences(Constants.Account, 0);
+                            SharedPreferences settings = mActivity.getSharedPreferences(Constants.Account, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.clear();
                             editor.commit();
