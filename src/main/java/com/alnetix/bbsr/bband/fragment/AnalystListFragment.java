@@ -136,7 +136,7 @@ public class AnalystListFragment extends ListFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if((mLoadingDialog != null)&&mLoadingDialog.isShowing())
+        if(mLoadingDialog != null)
             mLoadingDialog.dismiss();
         mBaseActivity =null;
         mAndUtils = null;
