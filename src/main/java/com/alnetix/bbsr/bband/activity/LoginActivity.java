@@ -31,7 +31,6 @@ public class LoginActivity extends BaseActivity {
         SharedPreferences account_data_sp = getSharedPreferences("Account_Data", Context.MODE_PRIVATE);
         if(!"".equals(account_data_sp.getString("UserName", ""))) {
             ((EditText)findViewById(R.id.login_mobilenumberEditText)).setText(account_data_sp.getString("UserName", ""));
-            ((EditText)findViewById(R.id.login_passwordEditText)).setText(account_data_sp.getString("PassWord", ""));
         }
     }
 
